@@ -2,7 +2,7 @@ package com.lordavex.concentrato.widget;
 
 import android.database.Cursor;
 
-import com.manuelpeinado.multichoiceadapter.extras.actionbarsherlock.MultiChoiceSimpleCursorAdapter;
+import com.manuelpeinado.multichoiceadapter.MultiChoiceSimpleCursorAdapter;
 
 public abstract class SectionedMCSimpleCursorAdapter extends
     MultiChoiceSimpleCursorAdapter

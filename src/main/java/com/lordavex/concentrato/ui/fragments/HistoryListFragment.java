@@ -22,7 +22,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.manuelpeinado.multichoiceadapter.extras.actionbarsherlock.MultiChoiceSimpleCursorAdapter;
+import com.manuelpeinado.multichoiceadapter.MultiChoiceSimpleCursorAdapter;
 import com.lordavex.concentrato.R;
 import com.lordavex.concentrato.db.DBHelper;
 import com.lordavex.concentrato.db.DBHelperFactory;

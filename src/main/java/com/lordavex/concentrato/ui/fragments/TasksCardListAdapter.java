@@ -26,6 +26,8 @@ import it.gmariotti.cardslib.library.internal.CardHeader;
  */
 public class TasksCardListAdapter extends CardCursorAdapter {
 
+    static final String TAG = "PomodoroDroid." + TasksCardListAdapter.class.getSimpleName();
+
     /**
      * Placeholder title for tasks with an empty name. It is read once here and reused for every
      * card.

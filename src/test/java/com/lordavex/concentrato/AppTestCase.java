@@ -1,13 +1,27 @@
 package com.lordavex.concentrato;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lordavex.concentrato.providers.PomodoroDroidContract;
 import com.lordavex.concentrato.service.PomodoroService;
+import com.lordavex.concentrato.ui.BreakActivity;
 import com.lordavex.concentrato.ui.DefaultNotificationHandler;
 import com.lordavex.concentrato.ui.PomodoroDroidActivity;
 
@@ -19,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -66,6 +82,81 @@ public abstract class AppTestCase {
         started.add(controller);
         settle();
         return controller.get();
+    }
+
+    /** Runs a whole work period from the round button; returns the break screen it opens. */
+    protected BreakActivity workThenOpenBreak(PomodoroDroidActivity main) {
+        main.findViewById(R.id.text_round_button).performClick();
+        advance(Duration.ofMinutes(25));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BreakActivity.class.getName(), next.getComponent().getClassName());
+        return start(BreakActivity.class, next);
+    }
+
+    /** Opens the options menu as Android does and picks the item, through the activity. */
+    protected static boolean clickMenuItem(Activity activity, int id) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        boolean handled = activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+        settle();
+        return handled;
+    }
+
+    protected static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void clickButton(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        settle();
+    }
+
+    /** Types a name into the task dialog and confirms it. */
+    protected static void enterTaskName(String name) {
+        AlertDialog dialog = latestDialog();
+        findView(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected static <V extends View> V findView(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = findView(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected long insertTask(String name) {
+        ContentValues values = new ContentValues();
+        values.put("taskname", name);
+        return ContentUris.parseId(app.getContentResolver().insert(PomodoroDroidContract.Tasks.CONTENT_URI, values));
+    }
+
+    protected long insertPomodoro(long taskId, long epochSeconds) {
+        ContentValues values = new ContentValues();
+        values.put("task_id", taskId);
+        values.put("date_time", epochSeconds);
+        values.put("length", 1500000);
+        return ContentUris.parseId(app.getContentResolver().insert(PomodoroDroidContract.Pomodori.CONTENT_URI, values));
+    }
+
+    /** The names in a column of a provider URI, in the order given. */
+    protected List<String> names(Uri uri, String selection, String order) {
+        List<String> names = new ArrayList<>();
+        Cursor cursor = app.getContentResolver().query(uri, null, selection, null, order);
+        while (cursor.moveToNext()) {
+            names.add(cursor.getString(cursor.getColumnIndexOrThrow("taskname")));
+        }
+        cursor.close();
+        return names;
     }
 
     /** Runs the main looper until the background query and write threads have all answered. */

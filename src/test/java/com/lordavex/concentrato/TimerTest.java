@@ -64,16 +64,6 @@ public class TimerTest extends AppTestCase {
         return pager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
-    /** Runs a whole work period from the round button; returns the break screen it opens. */
-    private BreakActivity workThenOpenBreak() {
-        roundButton().performClick();
-        settle();
-        advance(Duration.ofMinutes(25));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(BreakActivity.class.getName(), next.getComponent().getClassName());
-        return start(BreakActivity.class, next);
-    }
-
     @Test
     public void aClickStartsTheCountdownAndLocksNavigation() {
         main = startMain();
@@ -113,7 +103,7 @@ public class TimerTest extends AppTestCase {
     @Test
     public void theEndOfWorkNotifiesAndOpensTheBreakScreen() {
         main = startMain();
-        BreakActivity breakScreen = workThenOpenBreak();
+        BreakActivity breakScreen = workThenOpenBreak(main);
         Notification finished = notification(FINISHED);
         assertNotNull(finished);
         assertEquals(app.getString(R.string.notification_finished_message_title),
@@ -125,14 +115,14 @@ public class TimerTest extends AppTestCase {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.pref_key_timer_notification_work_end_enabled), false).commit();
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        workThenOpenBreak();
+        workThenOpenBreak(main);
         assertNull(notification(FINISHED));
     }
 
     @Test
     public void theBreakRunsToItsEndAndThePomodoroIsStored() {
         main = startMain();
-        BreakActivity breakScreen = workThenOpenBreak();
+        BreakActivity breakScreen = workThenOpenBreak(main);
         TextView message = (TextView) breakScreen.findViewById(R.id.break_message_text_view);
         assertEquals(app.getString(R.string.break_message_text_short), message.getText().toString());
 
@@ -164,7 +154,7 @@ public class TimerTest extends AppTestCase {
     @Test
     public void skippingOrLeavingTheBreakStoresThePomodoro() {
         main = startMain();
-        BreakActivity breakScreen = workThenOpenBreak();
+        BreakActivity breakScreen = workThenOpenBreak(main);
         breakScreen.findViewById(R.id.break_image_view).performClick();
         advance(Duration.ofMinutes(1));
         breakScreen.findViewById(R.id.break_skip_btn).performClick();
@@ -172,7 +162,7 @@ public class TimerTest extends AppTestCase {
         assertTrue(breakScreen.isFinishing());
         assertEquals(1, storedPomodori().getCount());
 
-        breakScreen = workThenOpenBreak();
+        breakScreen = workThenOpenBreak(main);
         breakScreen.onBackPressed();
         settle();
         assertEquals(app.getString(R.string.toast_exit_now), ShadowToast.getTextOfLatestToast());
@@ -184,13 +174,13 @@ public class TimerTest extends AppTestCase {
     public void theFourthPeriodIsFollowedByALongBreak() {
         main = startMain();
         for (int period = 1; period < 4; period++) {
-            BreakActivity breakScreen = workThenOpenBreak();
+            BreakActivity breakScreen = workThenOpenBreak(main);
             assertEquals(app.getString(R.string.break_message_text_short),
                     ((TextView) breakScreen.findViewById(R.id.break_message_text_view)).getText().toString());
             breakScreen.findViewById(R.id.break_skip_btn).performClick();
             settle();
         }
-        BreakActivity longBreak = workThenOpenBreak();
+        BreakActivity longBreak = workThenOpenBreak(main);
         assertEquals(app.getString(R.string.break_message_text_long, 4),
                 ((TextView) longBreak.findViewById(R.id.break_message_text_view)).getText().toString());
         longBreak.findViewById(R.id.break_image_view).performClick();

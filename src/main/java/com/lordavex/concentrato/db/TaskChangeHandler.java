@@ -61,9 +61,10 @@ public abstract class TaskChangeHandler implements LoaderManager.LoaderCallbacks
     public void execute() {
 
         // With a LoaderManager the lookup runs in a loader; without one it runs synchronously on
-        // the calling thread.
+        // the calling thread. The loader is restarted so that this lookup, not a cursor left by an
+        // earlier one, is delivered.
         if (mLoaderManager != null) {
-            mLoaderManager.initLoader(0, null, this);
+            mLoaderManager.restartLoader(0, null, this);
         } else {
             // query whether a Task with the specified name already exists
             Cursor data = mContext.getContentResolver().query(

@@ -93,11 +93,17 @@ public abstract class AppTestCase {
         return start(BreakActivity.class, next);
     }
 
-    /** Opens the options menu as Android does and picks the item, through the activity. */
-    protected static boolean clickMenuItem(Activity activity, int id) {
+    /** The options menu as Android builds it for the activity. */
+    protected static RoboMenu optionsMenu(Activity activity) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    /** Opens the options menu and picks the item, through the activity. */
+    protected static boolean clickMenuItem(Activity activity, int id) {
+        RoboMenu menu = optionsMenu(activity);
         boolean handled = activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
         settle();
         return handled;

@@ -40,7 +40,7 @@ public class HistoryListFragment extends SherlockListFragment {
     /**
      * Tokens let the shared write listener tell update results from delete results.
      */
-    private final int UPDATE_TASK_TOKEN = 1;
+    private final int UPDATE_TASK_TOKEN = 1333;
     private final int DELETE_POMODORO_TOKEN = 2;
     private DBHelper mDBHelper;
 

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.astuetz.PagerSlidingTabStrip;
 import com.lordavex.concentrato.ui.PomodoroDroidActivity;
 
@@ -32,8 +32,8 @@ public class StartTest extends AppTestCase {
         assertEquals("25:00", time.getText().toString());
         assertEquals(ActionBar.NAVIGATION_MODE_LIST, activity.getSupportActionBar().getNavigationMode());
 
-        MenuBuilder menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        assertNotNull(menu.findItem(R.id.menu_settings));
+        assertNotNull(optionsMenu(activity).findItem(R.id.menu_settings));
+        assertEquals(25, PreferenceManager.getDefaultSharedPreferences(app)
+                .getInt(app.getString(R.string.pref_key_timer_working_time), 0));
     }
 }

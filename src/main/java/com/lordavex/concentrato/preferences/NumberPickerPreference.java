@@ -180,10 +180,14 @@ public class NumberPickerPreference extends DialogPreference {
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // When restoring, the persisted int is read with defaultValue as fallback, or 0 if there
-        // is none. Otherwise defaultValue must be a non-null Integer, since unboxing null throws.
+        // is none. Otherwise defaultValue must be a non-null Integer, since unboxing null throws,
+        // and it is stored as the value.
         mPickerValue = restoreValue ? 
                 defaultValue == null ? getPersistedInt(0) : getPersistedInt((Integer)defaultValue)
                         : (Integer)defaultValue;
+        if (!restoreValue) {
+            persistInt(mPickerValue);
+        }
     }
     
     /**

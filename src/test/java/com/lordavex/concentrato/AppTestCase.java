@@ -174,8 +174,20 @@ public abstract class AppTestCase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !backgroundBusy() ? quiet + 1 : 0;
         }
+    }
+
+    /** Whether AsyncQueryHandler's worker or a loader's thread is still at work. */
+    private static boolean backgroundBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.equals("AsyncQueryWorker") || name.startsWith("ModernAsyncTask"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets the app's clock run on, firing the timer's ticks. */

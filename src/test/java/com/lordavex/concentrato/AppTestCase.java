@@ -1,6 +1,7 @@
 package com.lordavex.concentrato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,9 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.lordavex.concentrato.providers.PomodoroDroidContract;
 import com.lordavex.concentrato.service.PomodoroService;
@@ -99,6 +103,25 @@ public abstract class AppTestCase {
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         return menu;
+    }
+
+    /** Swipes the main screen to its tasks page. */
+    protected static void showTasksPage(PomodoroDroidActivity main) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, false);
+        settle();
+    }
+
+    /** The card that the tasks page shows for the task with this title. */
+    protected static View taskCard(PomodoroDroidActivity main, String title) {
+        ListView cards = (ListView) main.findViewById(R.id.task_cards_list);
+        for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+            View card = cards.getAdapter().getView(i, null, cards);
+            if (title.equals(((TextView) card.findViewById(R.id.temp)).getText().toString())) {
+                return card;
+            }
+        }
+        fail("no card for " + title);
+        return null;
     }
 
     /** Opens the options menu and picks the item, through the activity. */

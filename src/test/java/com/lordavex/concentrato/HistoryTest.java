@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -40,15 +39,8 @@ public class HistoryTest extends AppTestCase {
     /** Clicks the task's card on the tasks page and opens the screen that it starts. */
     private void openHistory(String taskName) {
         PomodoroDroidActivity main = startMain();
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, false);
-        settle();
-        ListView cards = (ListView) main.findViewById(R.id.task_cards_list);
-        for (int i = 0; i < cards.getAdapter().getCount(); i++) {
-            View card = cards.getAdapter().getView(i, null, cards);
-            if (taskName.equals(((TextView) card.findViewById(R.id.temp)).getText().toString())) {
-                card.performClick();
-            }
-        }
+        showTasksPage(main);
+        taskCard(main, taskName).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HistoryListActivity.class.getName(), intent.getComponent().getClassName());
         history = start(HistoryListActivity.class, intent);

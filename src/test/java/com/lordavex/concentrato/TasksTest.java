@@ -2,16 +2,13 @@ package com.lordavex.concentrato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,23 +51,6 @@ public class TasksTest extends AppTestCase {
         return names(PomodoroDroidContract.Tasks.CONTENT_URI, null, "_id");
     }
 
-    private void showTasksPage() {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, false);
-        settle();
-    }
-
-    private View card(String name) {
-        ListView cards = (ListView) main.findViewById(R.id.task_cards_list);
-        for (int i = 0; i < cards.getAdapter().getCount(); i++) {
-            View card = cards.getAdapter().getView(i, null, cards);
-            if (name.equals(text(card, R.id.temp))) {
-                return card;
-            }
-        }
-        fail("no card for " + name);
-        return null;
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -111,7 +91,7 @@ public class TasksTest extends AppTestCase {
         assertEquals(Arrays.asList("Read", "Write"), tasks());
         assertEquals("Write", taskname(taskList().getSelectedItem()));
 
-        showTasksPage();
+        showTasksPage(main);
         assertTrue(clickMenuItem(main, R.id.action_add_new_task));
         enterTaskName("Write");
         assertEquals(app.getString(R.string.warning_new_task_not_unique), dialogMessage());
@@ -130,14 +110,14 @@ public class TasksTest extends AppTestCase {
         insertPomodoro(read, NOW - 40 * DAY);
         main = startMain();
 
-        View card = card("Read");
+        View card = taskCard(main, "Read");
         assertEquals("1 today", text(card, R.id.tasks_list_item_day_count_view));
         assertEquals((yesterdayInThisWeek ? 2 : 1) + " this week", text(card, R.id.tasks_list_item_week_count_view));
         assertEquals("3 all time", text(card, R.id.tasks_list_item_all_time_count_view));
         assertTrue(text(card, R.id.tasks_list_last_pomodoro_view).startsWith("Last Pomodoro: "));
         assertTrue(!text(card, R.id.tasks_list_last_pomodoro_view).endsWith("never"));
 
-        View unnamed = card(app.getString(R.string.empty_task));
+        View unnamed = taskCard(main, app.getString(R.string.empty_task));
         assertEquals("0 all time", text(unnamed, R.id.tasks_list_item_all_time_count_view));
         assertEquals("Last Pomodoro: never", text(unnamed, R.id.tasks_list_last_pomodoro_view));
     }
@@ -147,7 +127,7 @@ public class TasksTest extends AppTestCase {
         insertTask("Read");
         insertTask("Write");
         main = startMain();
-        card("Read").findViewById(R.id.edit_action).performClick();
+        taskCard(main, "Read").findViewById(R.id.edit_action).performClick();
         settle();
         assertEquals("Read", findView(latestDialog().getWindow().getDecorView(), EditText.class).getText().toString());
         enterTaskName("");
@@ -157,7 +137,7 @@ public class TasksTest extends AppTestCase {
         enterTaskName("Study");
         assertEquals(Arrays.asList("Study", "Write"), tasks());
         assertEquals("Changed name of task Read to Study", ShadowToast.getTextOfLatestToast());
-        card("Study");
+        taskCard(main, "Study");
     }
 
     @Test
@@ -170,13 +150,13 @@ public class TasksTest extends AppTestCase {
         insertPomodoro(write, NOW);
         main = startMain();
 
-        card("Empty").findViewById(R.id.delete_action).performClick();
+        taskCard(main, "Empty").findViewById(R.id.delete_action).performClick();
         settle();
         clickButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Read", "Write"), tasks());
         assertEquals("Deleted task Empty", ShadowToast.getTextOfLatestToast());
 
-        card("Read").findViewById(R.id.delete_action).performClick();
+        taskCard(main, "Read").findViewById(R.id.delete_action).performClick();
         settle();
         assertEquals("Delete 2 pomodori?", shadowOf(latestDialog()).getTitle().toString());
         clickButton(latestDialog(), DialogInterface.BUTTON_NEUTRAL);
@@ -188,7 +168,7 @@ public class TasksTest extends AppTestCase {
                 names(PomodoroDroidContract.PomodoriView.CONTENT_URI, null, "_id"));
         assertEquals("Deleted task Read", ShadowToast.getTextOfLatestToast());
 
-        card("Write").findViewById(R.id.delete_action).performClick();
+        taskCard(main, "Write").findViewById(R.id.delete_action).performClick();
         settle();
         AlertDialog lastTask = latestDialog();
         assertEquals(View.GONE, lastTask.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());

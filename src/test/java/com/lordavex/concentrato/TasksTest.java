@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,6 +18,8 @@ import com.lordavex.concentrato.providers.PomodoroDroidContract;
 import com.lordavex.concentrato.ui.PomodoroDroidActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -97,6 +101,23 @@ public class TasksTest extends AppTestCase {
         assertEquals(app.getString(R.string.warning_new_task_not_unique), dialogMessage());
         enterTaskName("Cook");
         assertEquals(Arrays.asList("Read", "Write", "Cook"), tasks());
+    }
+
+    @Test
+    public void aTaskAddedJustBeforeLeavingIsSelectedAtTheNextStart() {
+        ActivityController<PomodoroDroidActivity> first =
+                Robolectric.buildActivity(PomodoroDroidActivity.class, new Intent(app, PomodoroDroidActivity.class)).setup();
+        settle();
+        main = first.get();
+        clickMenuItem(main, R.id.menu_add);
+        findView(latestDialog().getWindow().getDecorView(), EditText.class).setText("Write");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, true);
+        settle();
+        first.pause().stop().destroy();
+
+        main = startMain();
+        assertEquals("Write", taskname(taskList().getSelectedItem()));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,6 +29,8 @@ import com.lordavex.concentrato.ui.PomodoroDroidActivity;
 import com.lordavex.concentrato.ui.views.CustomViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -142,6 +145,9 @@ public class TimerTest extends AppTestCase {
                 notification(FINISHED).extras.getString(Notification.EXTRA_TITLE));
         action.performClick();
         assertTrue(breakScreen.isFinishing());
+        BreakActivity reopened = start(BreakActivity.class, new Intent(app, BreakActivity.class));
+        reopened.findViewById(R.id.break_action_text_view).performClick();
+        assertTrue(reopened.isFinishing());
 
         Cursor stored = storedPomodori();
         assertEquals(1, stored.getCount());
@@ -195,6 +201,28 @@ public class TimerTest extends AppTestCase {
                 .putInt(app.getString(R.string.pref_key_timer_working_time), 30).commit();
         settle();
         assertEquals("30:00", timeText());
+    }
+
+    @Test
+    public void theTimerPageUnbindsOnDestroyEvenAfterLosingTheService() {
+        ActivityController<PomodoroDroidActivity> controller =
+                Robolectric.buildActivity(PomodoroDroidActivity.class, new Intent(app, PomodoroDroidActivity.class)).setup();
+        settle();
+        controller.pause().stop();
+        shadowOf(app).getBoundServiceConnections().get(0)
+                .onServiceDisconnected(new ComponentName(app, PomodoroService.class));
+        controller.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void aDestroyedServiceStopsItsTimer() {
+        PomodoroBinder binder = (PomodoroBinder) serviceController.get().onBind(new Intent(app, PomodoroService.class));
+        binder.start();
+        advance(Duration.ofMinutes(1));
+        serviceController.destroy();
+        advance(Duration.ofMinutes(1));
+        assertEquals(1440000, binder.getTimeRemaining(), 1000);
     }
 
     @Test(expected = IllegalStateException.class)

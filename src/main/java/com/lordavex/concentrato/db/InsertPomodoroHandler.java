@@ -105,7 +105,7 @@ public class InsertPomodoroHandler extends TaskChangeHandler {
                 }
             }
         };
-        handler.startInsert(token, null, uri, values);
+        handler.startInsert(token, mCookie, uri, values);
 
     }
 }

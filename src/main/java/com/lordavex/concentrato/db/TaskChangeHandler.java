@@ -78,6 +78,7 @@ public abstract class TaskChangeHandler implements LoaderManager.LoaderCallbacks
                     mTaskNamesArray,
                     null);
             checkIfTaskWasFound(data);
+            data.close();
         }
     }
 

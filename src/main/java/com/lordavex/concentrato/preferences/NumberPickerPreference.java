@@ -130,6 +130,9 @@ public class NumberPickerPreference extends DialogPreference {
                 persistInt(mPickerValue);
                 notifyChanged();
             }
+        } else {
+            // A cancelled dialog drops a value scrolled to in stepped mode
+            mPickerValue = getPersistedInt(mPickerValue);
         }
     }
 

@@ -181,9 +181,11 @@ public class PomodoroProvider extends ContentProvider {
         final String tableName;
         switch (PomodoroDroidContract.URI_MATCHER.match(uri)) {
         case PomodoroDroidContract.Uris.POMODORI_ID:
-            // Joins the id filter to the caller's selection with AND, or uses it alone when there
-            // is no selection.
-            sb.append(sb.length() > 0 ? " AND " : "");
+            // Joins the id filter to the caller's selection, in parentheses, with AND, or uses it
+            // alone when there is no selection.
+            if (sb.length() > 0) {
+                sb.insert(0, "(").append(") AND ");
+            }
             sb.append("_id = " + uri.getLastPathSegment());
             tableName = "pomodori";
             break;
@@ -197,7 +199,9 @@ public class PomodoroProvider extends ContentProvider {
             throw new IllegalArgumentException("Cannot change dates of existing Pomodori");
 
         case PomodoroDroidContract.Uris.TASKS_ID:
-            sb.append(sb.length() > 0 ? " AND " : "");
+            if (sb.length() > 0) {
+                sb.insert(0, "(").append(") AND ");
+            }
             sb.append("_id = " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
             tableName = "tasks";
             break;
@@ -234,14 +238,18 @@ public class PomodoroProvider extends ContentProvider {
         case PomodoroDroidContract.Uris.POMODORI_ID:
             // No break follows: the id filter is added here and the table is chosen in the next
             // case.
-            sb.append(sb.length() > 0 ? " AND " : "");
+            if (sb.length() > 0) {
+                sb.insert(0, "(").append(") AND ");
+            }
             sb.append("_id = " + uri.getLastPathSegment());
         case PomodoroDroidContract.Uris.POMODORI: // fall-through
             tableName = "pomodori";
             break;
 
         case PomodoroDroidContract.Uris.TASKS_ID:
-            sb.append(sb.length() > 0 ? " AND " : "");
+            if (sb.length() > 0) {
+                sb.insert(0, "(").append(") AND ");
+            }
             sb.append("_id = " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
         case PomodoroDroidContract.Uris.TASKS: // fall-through
             tableName = "tasks";

@@ -72,6 +72,9 @@ public class PomodoroService extends Service implements SharedPreferences.OnShar
     public void onDestroy() {
         super.onDestroy();
         mSharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        if (null != mTimer) {
+            mTimer.cancel();
+        }
         for (ServiceListener listener : mListeners) {
             listener.onServiceBeingDestroyed();
         }

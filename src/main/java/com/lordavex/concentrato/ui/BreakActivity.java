@@ -150,7 +150,7 @@ public class BreakActivity extends Activity implements ServiceConnection
      */
     @OnClick(R.id.break_image_view) public void clickIcon()
     {
-        if (!mStarted) {
+        if (!mStarted && !mFinished) {
             /* we haven't started yet, we're expecting to start the pomodoro timer */
             startBreak();
         } else if (mFinished) {

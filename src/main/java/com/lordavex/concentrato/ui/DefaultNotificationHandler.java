@@ -315,7 +315,7 @@ public class DefaultNotificationHandler implements ServiceListener, Notification
 
         notBuilder.
                 setContentTitle(mContext.getString(R.string.notification_break_finished_title)).
-                setContentText(mContext.getString(R.string.notification_break_finished_title)).
+                setContentText(mContext.getString(R.string.notification_break_finished_text)).
                 setDefaults(defaults).
                 setSound(mPrefs.getBreakFinishedSoundUri()).
                 setSmallIcon(R.drawable.concentrato_notification);

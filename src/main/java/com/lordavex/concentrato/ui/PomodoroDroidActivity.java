@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
@@ -186,9 +187,11 @@ public class PomodoroDroidActivity extends SherlockFragmentActivity
             extends FragmentPagerAdapter
     {
         /**
-         * getItem hands out these same instances rather than creating new ones per call.
+         * getItem hands out these same instances rather than creating new ones per call. Each
+         * adapter has its own, and instantiateItem puts in the fragments a recreated activity
+         * restores.
          */
-        static final PagerFragment[] FRAGMENTS = {
+        final PagerFragment[] FRAGMENTS = {
                 new TaskListFragment()
                 , new TimerFragment() };
         private final String[] tabTitles;
@@ -200,6 +203,12 @@ public class PomodoroDroidActivity extends SherlockFragmentActivity
 
         @Override
         public Fragment getItem(int position) {
+            return FRAGMENTS[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            FRAGMENTS[position] = (PagerFragment) super.instantiateItem(container, position);
             return FRAGMENTS[position];
         }
 

@@ -41,9 +41,10 @@ public abstract class SectionedMCSimpleCursorAdapter extends
 
   private Helper mHelper;
 
-  protected SectionedMCSimpleCursorAdapter()
+  protected SectionedMCSimpleCursorAdapter(Helper helper)
   {
     super(null, null, 0, null, null, null, 0);
+    mHelper = helper;
   }
 
   @Override

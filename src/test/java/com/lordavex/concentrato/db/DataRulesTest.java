@@ -102,6 +102,21 @@ public class DataRulesTest extends AppTestCase {
     }
 
     @Test
+    public void aSelectionOnOneRowsUriStaysWithinThatRow() {
+        long read = insertTask("Read");
+        long write = insertTask("Write");
+        ContentValues colour = new ContentValues();
+        colour.put("colour", 5);
+        assertEquals(1, app.getContentResolver().update(ContentUris.withAppendedId(TASKS, read), colour,
+                "taskname=? OR taskname=?", new String[] {"Write", "Read"}));
+        insertPomodoro(read, 1000);
+        long last = insertPomodoro(write, 2000);
+        assertEquals(1, app.getContentResolver().delete(ContentUris.withAppendedId(POMODORI, last),
+                "task_id=? OR task_id=?", new String[] {String.valueOf(read), String.valueOf(write)}));
+        assertEquals(Arrays.asList("Read"), names(POMODORI_VIEW, null, null));
+    }
+
+    @Test
     public void theViewsJoinPomodoriAndTasks() {
         long read = insertTask("Read");
         long reply = insertTask("Reply");

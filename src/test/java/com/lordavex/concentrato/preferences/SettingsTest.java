@@ -2,6 +2,7 @@ package com.lordavex.concentrato.preferences;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -98,6 +100,13 @@ public class SettingsTest extends AppTestCase {
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, (android.net.Uri) null));
         settle();
         assertEquals(app.getString(R.string.pref_ringtone_summary_nosound), ringtone.getSummary());
+        Uri missing = Uri.parse("content://media/internal/audio/media/404");
+        click(R.string.pref_key_timer_notification_work_end_ringtone);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, missing));
+        settle();
+        assertEquals(missing, helper.getWorkFinishedSoundUri());
+        assertNull(ringtone.getSummary());
 
         settings.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
         assertEquals(PomodoroDroidActivity.class.getName(),

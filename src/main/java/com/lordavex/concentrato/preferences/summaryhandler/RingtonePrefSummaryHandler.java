@@ -37,8 +37,8 @@ public class RingtonePrefSummaryHandler extends AbstractPrefChangeSummaryHandler
                     Uri.parse(ringtoneStr) : Settings.System.DEFAULT_NOTIFICATION_URI;
             Ringtone ringtone = RingtoneManager.getRingtone(getContext(), ringtoneUri);
 
-            // The summary is the ringtone's own title.
-            summaryString = ringtone.getTitle(getContext());
+            // The summary is the ringtone's own title, or none for a sound that can't be opened.
+            summaryString = ringtone != null ? ringtone.getTitle(getContext()) : null;
         }
         ringtonePreference.setSummary(summaryString);
     }

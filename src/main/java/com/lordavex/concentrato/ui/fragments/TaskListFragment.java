@@ -167,6 +167,9 @@ public class TaskListFragment extends PagerFragment {
                         }
                         dialog.show();
                     } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         confirmAndDeleteTask(taskID, taskName);
                     }
                 }

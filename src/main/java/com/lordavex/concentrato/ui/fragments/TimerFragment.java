@@ -82,6 +82,10 @@ public class TimerFragment extends PagerFragment
     private int mTimeRemaining;
 
     private PomodoroBinder mService;
+    /**
+     * Set once onStart has bound the service, which stays bound until onDestroy, connected or not.
+     */
+    private boolean mBound;
 
     /**
      * Name handed to the service on start. It comes first from the arguments, then from the action
@@ -329,6 +333,7 @@ public class TimerFragment extends PagerFragment
             {
                 throw new RuntimeException("Unable to bind to Service!");
             }
+            mBound = true;
         }
 
     }
@@ -369,9 +374,10 @@ public class TimerFragment extends PagerFragment
     @Override
     public void onDestroy()
     {
-        if (mService != null)
+        if (mBound)
         {
             getActivity().unbindService(mServiceConnection);
+            mBound = false;
             mService = null;
         }
 

@@ -123,8 +123,9 @@ public abstract class AbstractEditTaskView {
                         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 
                             // This is an exact match on the stored name, so a count of 1 or more
-                            // rejects it.
-                            final boolean taskNameNotUnique = cursor.getCount() != 0;
+                            // rejects it, unless it is the edited task's own name.
+                            final boolean taskNameNotUnique = cursor.getCount() != 0
+                                    && !TextUtils.equals(mNewTaskName, getInitialTaskname());
                             if (taskNameNotUnique) {
                                 // Tell the user they can't have a duplicated task name
                                 final CharSequence message =

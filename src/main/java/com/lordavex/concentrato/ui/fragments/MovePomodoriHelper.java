@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import com.lordavex.concentrato.R;
 import com.lordavex.concentrato.db.DBHelper;
 import com.lordavex.concentrato.ui.views.TasksListDialog;
 import com.lordavex.concentrato.util.Utils;
@@ -86,7 +87,7 @@ public class MovePomodoriHelper {
             this.mDBWriteListener = dbWriteListener;
         }
         // The text shown for an empty task name is read once, here.
-        this.mEmptyReplacement = context.getString(2131558456);
+        this.mEmptyReplacement = context.getString(R.string.move_empty_task);
     }
 
     /**
@@ -108,7 +109,7 @@ public class MovePomodoriHelper {
     private TasksListDialog<SimpleCursorAdapter> initEditTaskDialog() {
         // The adapter is created before the query starts, so the listener has an adapter to swap
         // the cursor into.
-        this.mTasksAdapter = new TasksCursorAdapter(this.mContext, 2130903096,
+        this.mTasksAdapter = new TasksCursorAdapter(this.mContext, R.layout.item_move_task,
                 null, new String[] {
                     "taskname"
                 },

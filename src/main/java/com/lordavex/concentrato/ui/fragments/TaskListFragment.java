@@ -139,31 +139,31 @@ public class TaskListFragment extends PagerFragment {
                         };
 
                         String msg = TaskListFragment.this.mRes.getString(
-                                2131558432, taskName,
+                                R.string.delete_task_has_pomodori, taskName,
                                 TaskListFragment.this.mRes.getQuantityString(
-                                        2131492868, pomodoroCount, pomodoroCount));
+                                        R.plurals.pomodoro_count, pomodoroCount, pomodoroCount));
                         String itOrThem = TaskListFragment.this.mRes.getQuantityString(
-                                2131492865, pomodoroCount);
+                                R.plurals.it_them, pomodoroCount);
                         // The wording depends on whether moving to another task is possible.
                         msg += (taskCount > 1) ? TaskListFragment.this.mRes.getString(
-                                2131558433, itOrThem, itOrThem)
+                                R.string.delete_task_or_move_pomodori, itOrThem, itOrThem)
                                 : TaskListFragment.this.mRes.getString(
-                                        2131558431, itOrThem);
+                                        R.string.delete_task_deletes_pomodori, itOrThem);
                         CharSequence styledMsg = Html.fromHtml(msg
                                 + TaskListFragment.this.mRes
-                                        .getString(2131558435));
+                                        .getString(R.string.delete_cannot_undo));
                         dialog.setTitle(
                                 TaskListFragment.this.mRes.getString(
-                                        2131558434,
+                                        R.string.delete_task_pomodori_title,
                                         TaskListFragment.this.mRes.getQuantityString(
-                                                2131492868, pomodoroCount,
+                                                R.plurals.pomodoro_count, pomodoroCount,
                                                 pomodoroCount))).setMessage(styledMsg)
-                                .setPositiveButton(2131558438, chooseDialogListener)
+                                .setPositiveButton(R.string.delete_btn, chooseDialogListener)
                                 .setNegativeButton(android.R.string.cancel, null);
                         // The move button appears only when there is another task to receive the
                         // pomodori.
                         if (taskCount > 1) {
-                            dialog.setNeutralButton(2131558439, chooseDialogListener);
+                            dialog.setNeutralButton(R.string.move_btn, chooseDialogListener);
                         }
                         dialog.show();
                     } else {
@@ -208,9 +208,9 @@ public class TaskListFragment extends PagerFragment {
                         String pomodoroMsg;
                         if (this.mDeletedPomodoroCount > 0) {
                             pomodoroMsg = TaskListFragment.this.mRes.getString(
-                                    2131558513,
+                                    R.string.task_deleted_pomodori_msg,
                                     TaskListFragment.this.mRes.getQuantityString(
-                                            2131492868,
+                                            R.plurals.pomodoro_count,
                                             this.mDeletedPomodoroCount,
                                             this.mDeletedPomodoroCount));
                         } else {
@@ -220,7 +220,7 @@ public class TaskListFragment extends PagerFragment {
                         }
 
                         CharSequence styledMsg = Html.fromHtml(TaskListFragment.this.mRes
-                                .getString(2131558512, cookie
+                                .getString(R.string.task_deleted_msg, cookie
                                         .toString(), pomodoroMsg));
 
                         Toast.makeText(TaskListFragment.this.getActivity(), styledMsg,
@@ -308,7 +308,7 @@ public class TaskListFragment extends PagerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(2130903082, container, false);
+        View layout = inflater.inflate(R.layout.fragment_task_list, container, false);
         ButterKnife.inject(this, layout);
 
         return layout;
@@ -344,7 +344,7 @@ public class TaskListFragment extends PagerFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131689476, menu);
+        inflater.inflate(R.menu.task_list_menu, menu);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class TaskListFragment extends PagerFragment {
         if (isThisPageSelected) {
             actionBar.setDisplayShowTitleEnabled(true);
             // The title is set only on selection. Deselection changes nothing.
-            actionBar.setTitle(2131558515);
+            actionBar.setTitle(R.string.title_tasks);
         }
     }
 
@@ -466,13 +466,13 @@ public class TaskListFragment extends PagerFragment {
     private void confirmAndDeleteTask(final long taskID, final CharSequence taskName) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-        String msg = this.mRes.getString(2131558429, taskName);
+        String msg = this.mRes.getString(R.string.delete_task_confirm_msg, taskName);
         CharSequence styledMsg = Html.fromHtml(msg
-                + this.mRes.getString(2131558435));
+                + this.mRes.getString(R.string.delete_cannot_undo));
 
-        dialog.setTitle(2131558430).setMessage(styledMsg);
+        dialog.setTitle(R.string.delete_task_confirm_title).setMessage(styledMsg);
 
-        dialog.setPositiveButton(2131558438, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.delete_btn, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -527,7 +527,7 @@ public class TaskListFragment extends PagerFragment {
                     }
 
                 }, taskID);
-        this.mMoveHelper.setTitle(res.getText(2131558444));
+        this.mMoveHelper.setTitle(res.getText(R.string.move_pomodori_title));
         this.mMoveHelper.execute(getSherlockActivity().getSupportFragmentManager(),
                 "move_task_dialog");
     }

@@ -1,6 +1,7 @@
 package com.lordavex.concentrato.preferences;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 
 import com.lordavex.concentrato.util.Utils;
@@ -13,9 +14,9 @@ public class MinutePickerPreference extends NumberPickerPreference {
 
 	@Override
 	public CharSequence getSummary() {
-		// mPickerValue is in minutes. The long literal 60000L makes the product long, so 25 gives
+		// mPickerValue is in minutes. MINUTE_IN_MILLIS is a long, so the product is long and 25 gives
 		// 1,500,000 ms without int overflow.
-		final CharSequence time = Utils.formatTimePeriod(getContext().getResources(), mPickerValue * 60000L,
+		final CharSequence time = Utils.formatTimePeriod(getContext().getResources(), mPickerValue * DateUtils.MINUTE_IN_MILLIS,
 				false, true);
 		final String format = String.valueOf(mSummaryFormat == null ? "%s" : mSummaryFormat);
 		return String.format(format, time);

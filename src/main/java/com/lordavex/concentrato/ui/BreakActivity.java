@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -321,7 +322,7 @@ public class BreakActivity extends Activity implements ServiceConnection
         /*  we add on a minute, so that if we round to the nearest
          * minute, we get that number - rather than one less
          */
-        long remainingWithRoundUpForDisplay = 60000L + timeRemaining - 1L;
+        long remainingWithRoundUpForDisplay = DateUtils.MINUTE_IN_MILLIS + timeRemaining - 1L;
         mBreakActionTextView.setText(Utils.formatTimePeriod(getResources(),remainingWithRoundUpForDisplay ,false, false));
         // Shows elapsed time. For example, max 300000 with 120000 remaining sets progress to
         // 180000.

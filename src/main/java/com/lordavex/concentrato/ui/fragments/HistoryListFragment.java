@@ -40,7 +40,7 @@ public class HistoryListFragment extends SherlockListFragment {
     /**
      * Tokens let the shared write listener tell update results from delete results.
      */
-    private final int UPDATE_TASK_TOKEN = 1333;
+    static final int UPDATE_TASK_TOKEN = 1333;
     private final int DELETE_POMODORO_TOKEN = 2;
     private DBHelper mDBHelper;
 
@@ -275,8 +275,8 @@ public class HistoryListFragment extends SherlockListFragment {
                 isBound = true;
                 // date_time is stored in seconds
                 final CharSequence date = DateUtils.getRelativeTimeSpanString(
-                        cursor.getLong(columnIndex) * 1000L,
-                        System.currentTimeMillis(), 60000L,
+                        cursor.getLong(columnIndex) * DateUtils.SECOND_IN_MILLIS,
+                        System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS,
                         DateUtils.FORMAT_ABBREV_MONTH);
 
                 final TextView timePrevTV = (TextView) view;

@@ -140,7 +140,7 @@ public class MovePomodoriHelper {
                             // called.
                             if (ids != null && !ids.isEmpty()) {
                                 MovePomodoriHelper.this.mDBHelper.changeTaskForPomodoriByTaskname(
-                                        MovePomodoriHelper.this.mDBWriteListener, 1333, newTaskName,
+                                        MovePomodoriHelper.this.mDBWriteListener, HistoryListFragment.UPDATE_TASK_TOKEN, newTaskName,
                                         ids, newTaskName);
                             }
                             MovePomodoriHelper.this.mOnResultListener.onPositiveResult();

@@ -68,7 +68,7 @@ public class TaskCard extends Card {
         if (mLastDate != null) {
             // Last date is stored in seconds
             lastDate = DateUtils
-                    .getRelativeTimeSpanString(mLastDate * 1000,
+                    .getRelativeTimeSpanString(mLastDate * DateUtils.SECOND_IN_MILLIS,
                                                System.currentTimeMillis(),
                                                DateUtils.MINUTE_IN_MILLIS,
                                                DateUtils.FORMAT_ABBREV_RELATIVE);

@@ -112,7 +112,7 @@ public class CountdownTimePickerPreference extends DialogPreference {
 		final CharSequence time = Utils.formatTimePeriod(getContext().getResources(),
 				mCurrentCountdownTime, false, true);
 		// With summaryFormat "Every %s", the formatted time replaces %s.
-		String format = String.valueOf(mSummaryFormat == null ? "%s" : mSummaryFormat);
+		String format = mSummaryFormat == null ? "%s" : mSummaryFormat;
 		return String.format(format, time);
 	}
 

@@ -18,7 +18,7 @@ public class MinutePickerPreference extends NumberPickerPreference {
 		// 1,500,000 ms without int overflow.
 		final CharSequence time = Utils.formatTimePeriod(getContext().getResources(), mPickerValue * DateUtils.MINUTE_IN_MILLIS,
 				false, true);
-		final String format = String.valueOf(mSummaryFormat == null ? "%s" : mSummaryFormat);
+		final String format = mSummaryFormat == null ? "%s" : mSummaryFormat;
 		return String.format(format, time);
 	}
 

@@ -93,7 +93,7 @@ public class NumberPickerPreference extends DialogPreference {
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                     // Keeps mPickerValue current while the dialog is open, so the summary and
                     // saved state see the scrolled value before it closes.
-                    mPickerValue = Integer.parseInt((values[newVal]));
+                    mPickerValue = Integer.parseInt(values[newVal]);
                 }
             });
         }

@@ -21,7 +21,6 @@ public class PreferenceHelper {
     /**
      * MINUTE_IN_MILLIS as an int (60000), used to turn stored minutes into milliseconds.
      */
-    @SuppressWarnings("unused")
     private static final int MINUTE_IN_MILLIS_INT = Utils.safeLongToInt(DateUtils.MINUTE_IN_MILLIS);
 
     private final Context mContext;
@@ -134,19 +133,19 @@ public class PreferenceHelper {
      * multiplication is int, so more than 35,791 minutes overflows.
      */
     public int getWorkingTime() {
-        return (int) (MINUTE_IN_MILLIS_INT *
+        return MINUTE_IN_MILLIS_INT *
                 sharedPref.getInt(WORKING_TIME,
-                        Constants.Defaults.getWorkingTimeFromResources(mContext)));
+                        Constants.Defaults.getWorkingTimeFromResources(mContext));
     }
     public int getShortBreakTime() {
-        return (int) (MINUTE_IN_MILLIS_INT *
+        return MINUTE_IN_MILLIS_INT *
                 sharedPref.getInt(BREAK_TIME,
-                        Constants.Defaults.getShortBreakTimeFromResources(mContext)));
+                        Constants.Defaults.getShortBreakTimeFromResources(mContext));
     }
     public int getLongBreakTime() {
-        return (int) (MINUTE_IN_MILLIS_INT *
+        return MINUTE_IN_MILLIS_INT *
                 sharedPref.getInt(LONG_BREAK_TIME,
-                        Constants.Defaults.getLongBreakTimeFromResources(mContext)));
+                        Constants.Defaults.getLongBreakTimeFromResources(mContext));
     }
 
 }

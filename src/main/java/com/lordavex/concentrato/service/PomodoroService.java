@@ -147,8 +147,7 @@ public class PomodoroService extends Service implements SharedPreferences.OnShar
         } else if (intent.getBooleanExtra("notification_helper_change_extra", false)) {
             // Replace current Helper
             NotificationHandlerFactory nhf =
-                    (NotificationHandlerFactory) intent
-                            .getParcelableExtra("notification_helper_extra");
+                    intent.getParcelableExtra("notification_helper_extra");
             if (null != nhf) {
                 notHandler = nhf.getInstance(mBinder, this, mPrefsHelper);
             } else {

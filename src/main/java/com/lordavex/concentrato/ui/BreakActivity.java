@@ -305,7 +305,7 @@ public class BreakActivity extends Activity implements ServiceConnection
             // Progress is in milliseconds. Max is reset only when the period length differs from
             // it.
             if (mProgressBar.getMax() != mService.getPeriodLength()) {
-                mProgressBar.setMax(Utils.safeLongToInt(mService.getPeriodLength()));
+                mProgressBar.setMax(mService.getPeriodLength());
             }
             mBreakActionTextView.setClickable(false);
             mBreakImageView.setClickable(false);

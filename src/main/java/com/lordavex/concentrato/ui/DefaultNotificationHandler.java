@@ -236,8 +236,8 @@ public class DefaultNotificationHandler implements ServiceListener, Notification
      * of 1500000.
      */
     private void updateProgress(Builder builder) {
-        int max = Utils.safeLongToInt(mService.getPeriodLength());
-        int remaining = Utils.safeLongToInt(mService.getTimeRemaining());
+        int max = mService.getPeriodLength();
+        int remaining = mService.getTimeRemaining();
         mBuilder.setProgress(max, max - remaining, false);
     }
 

@@ -36,7 +36,7 @@ public class TabsAnimator {
             // Moves from x=0 to x=+width, e.g. a 480px strip ends 480px to the right, off screen.
             final TranslateAnimation anim = new TranslateAnimation(
                     Animation.ABSOLUTE, 0f,
-                    Animation.ABSOLUTE, (float) mTabs.getWidth(),
+                    Animation.ABSOLUTE, mTabs.getWidth(),
                     Animation.ABSOLUTE, 0f,
                     Animation.ABSOLUTE, 0f);
             anim.setDuration(300);
@@ -56,7 +56,7 @@ public class TabsAnimator {
 
         if(mTabs != null && mTabs.getVisibility() != View.VISIBLE) {
             final TranslateAnimation anim = new TranslateAnimation(
-                    Animation.ABSOLUTE, (float) mTabs.getWidth(),
+                    Animation.ABSOLUTE, mTabs.getWidth(),
                     Animation.ABSOLUTE, 0f,
                     Animation.ABSOLUTE, 0f,
                     Animation.ABSOLUTE, 0f);

@@ -72,7 +72,7 @@ public abstract class SectionedMCSimpleCursorAdapter extends
   public long getItemId(int position)
   {
     // Headers report id -1 since they have no row in the cursor.
-    return isHeader(position) ? (long) -1 : super.getItemId(mHelper
+    return isHeader(position) ? -1 : super.getItemId(mHelper
         .sectionedPositionToBasePosition(position));
   }
 

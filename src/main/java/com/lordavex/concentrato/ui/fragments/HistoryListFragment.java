@@ -233,7 +233,7 @@ public class HistoryListFragment extends SherlockListFragment {
             // name from cookie.
             if (token == UPDATE_TASK_TOKEN) {
                 final String message = String.format(getSherlockActivity().getString(
-                        R.string.update_completed_msg), rowsUpdated, (String) cookie);
+                        R.string.update_completed_msg), rowsUpdated, cookie);
 
                 final Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
                 toast.show();

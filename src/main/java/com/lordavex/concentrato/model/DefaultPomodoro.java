@@ -71,8 +71,7 @@ public class DefaultPomodoro implements Pomodoro {
 	public Pomodoro setName(String name){
 		// Returns a new instance that shares this one's state object. Transitions replace the
 		// reference rather than altering the object, so the two move independently afterwards.
-		DefaultPomodoro newPomodoro = new DefaultPomodoro(name, mCount, mState.isBreakLong(), mWorkingPeriodLength, mState);
-		return newPomodoro;
+		return new DefaultPomodoro(name, mCount, mState.isBreakLong(), mWorkingPeriodLength, mState);
 	}
 
 	/**

@@ -124,21 +124,16 @@ public class CountdownTimePickerPreference extends DialogPreference {
 
 	@Override
 	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-		String debugLog = "";
 		if (restorePersistedValue) {
 			// Restore existing state
 			mCurrentCountdownTime = this.getPersistedInt(DEFAULT);
-			debugLog += "Restoring countdown value:" + mCurrentCountdownTime;
 		} else {
 			// Set default state from the XML attribute
 			if (defaultValue != null) {
 				mCurrentCountdownTime = (Integer) defaultValue;
-				debugLog += "No persisted value to restore, default value was: "
-						+ mCurrentCountdownTime;
 			} else {
 				mCurrentCountdownTime = DEFAULT;
 			}
-			debugLog += "No persisted value to restore, default value was null. Using default value";
 			persistInt(mCurrentCountdownTime);
 		}
 		// Verify that the default countdown time is within bounds

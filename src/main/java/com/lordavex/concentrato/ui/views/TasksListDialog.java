@@ -65,10 +65,8 @@ public class TasksListDialog<T extends ListAdapter> extends DialogFragment {
             }
         })
                 .setAdapter(mAdapter, mClickListener);
-        final Dialog dialog;
         builder.setInverseBackgroundForced(true);
-        dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**

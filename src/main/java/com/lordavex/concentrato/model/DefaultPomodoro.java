@@ -30,10 +30,10 @@ public class DefaultPomodoro implements Pomodoro {
 	 * Runs the main constructor first so the name check still applies, then replaces the fresh
 	 * initial state with the given one. This lets setName keep progress.
 	 */
-	private DefaultPomodoro(String name, int count, boolean isLongBreak, int workingPeriodLength, PomodoroState stop){
+	private DefaultPomodoro(String name, int count, boolean isLongBreak, int workingPeriodLength, PomodoroState state){
 		this(name, count, isLongBreak, workingPeriodLength);
-		Assert.assertTrue(stop != null);
-		mState = stop;
+		Assert.assertTrue(state != null);
+		mState = state;
 	}
 
 	public static DefaultPomodoro getInitialInstance(int longBreakFrequency, int workingPeriodLength) {

@@ -79,8 +79,8 @@ public class NumberPickerPreference extends DialogPreference {
                     "%0"+Math.max(String.valueOf(mMax).length(),String.valueOf(mMin).length())+"d";
             final String[] values = new String[numberOfValues];
             for (int i = 0; i < numberOfValues; i++) {
-                int displayedFraction = mMin + mStep * i;
-                values[i] = String.format(finalStringFormat, displayedFraction);
+                int displayedValue = mMin + mStep * i;
+                values[i] = String.format(finalStringFormat, displayedValue);
             }
             mPicker.setMaxValue(numberOfValues-1);
             mPicker.setMinValue(0);

@@ -140,27 +140,27 @@ public class PomodoroService extends Service implements SharedPreferences.OnShar
     }
 
     private NotificationHandler getNotificationHandler(Intent intent) {
-        NotificationHandler notHandler;
+        NotificationHandler notificationHandler;
         // A null (redelivery-less) intent keeps whatever handler is already set.
         if (intent == null) {
-            notHandler = mNotificationHandler;
+            notificationHandler = mNotificationHandler;
         } else if (intent.getBooleanExtra("notification_helper_change_extra", false)) {
             // Replace current Helper
-            NotificationHandlerFactory nhf =
+            NotificationHandlerFactory factory =
                     intent.getParcelableExtra("notification_helper_extra");
-            if (null != nhf) {
-                notHandler = nhf.getInstance(mBinder, this, mPrefsHelper);
+            if (null != factory) {
+                notificationHandler = factory.getInstance(mBinder, this, mPrefsHelper);
             } else {
                 // The change flag without a factory leaves the service with no notification
                 // handler.
-                notHandler = null;
+                notificationHandler = null;
             }
         } else {
             // Use Default
-            notHandler = new NotificationHandlerFactory().getInstance(
+            notificationHandler = new NotificationHandlerFactory().getInstance(
                     mBinder, this, mPrefsHelper);
         }
-        return notHandler;
+        return notificationHandler;
     }
 
     private PreferenceHelper getPreferenceHelper(Intent intent) {

@@ -207,8 +207,8 @@ public class BreakActivity extends Activity implements ServiceConnection
             toast.show();
             skipBreak();
         } else {
-            final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancelAll();
+            final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancelAll();
             this.finish();
         }
     }

@@ -238,7 +238,7 @@ public class DefaultNotificationHandler implements ServiceListener, Notification
     private void updateProgress(Builder builder) {
         int max = mService.getPeriodLength();
         int remaining = mService.getTimeRemaining();
-        mBuilder.setProgress(max, max - remaining, false);
+        builder.setProgress(max, max - remaining, false);
     }
 
 
@@ -279,14 +279,14 @@ public class DefaultNotificationHandler implements ServiceListener, Notification
         mNotificationManager.notify(Notifications.TIMER_FINISHED.getID(), b.build());
     }
 
-    private Builder workFinishedNotification(Builder notBuilder) {
+    private Builder workFinishedNotification(Builder builder) {
         // Lights are always on, and vibration follows the preference.
         int defaults = Notification.DEFAULT_LIGHTS;
         if(mPrefs.vibrateOnWorkEnd()) {
             defaults = defaults | Notification.DEFAULT_VIBRATE;
         }
 
-        notBuilder.
+        builder.
                 setContentTitle(mContext.getString(R.string.notification_finished_message_title)).
                 setContentText(mContext.getString(R.string.notification_finished_message_text)).
                 setDefaults(defaults).
@@ -298,12 +298,12 @@ public class DefaultNotificationHandler implements ServiceListener, Notification
 
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        setNotificationIntent(notBuilder, intent);
+        setNotificationIntent(builder, intent);
 
-        return notBuilder;
+        return builder;
     }
 
-    private Builder breakFinishedNotification(Builder notBuilder) {
+    private Builder breakFinishedNotification(Builder builder) {
         final int defaults;
 
         if(mPrefs.vibrateOnBreakEnd()) {
@@ -313,7 +313,7 @@ public class DefaultNotificationHandler implements ServiceListener, Notification
             defaults = Notification.DEFAULT_LIGHTS;
         }
 
-        notBuilder.
+        builder.
                 setContentTitle(mContext.getString(R.string.notification_break_finished_title)).
                 setContentText(mContext.getString(R.string.notification_break_finished_text)).
                 setDefaults(defaults).
@@ -324,9 +324,9 @@ public class DefaultNotificationHandler implements ServiceListener, Notification
         final Intent intent = new Intent(mContext, PomodoroDroidActivity.class);
         // CLEAR_TOP returns to the main activity and closes any activities above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        setNotificationIntent(notBuilder, intent);
+        setNotificationIntent(builder, intent);
 
-        return notBuilder;
+        return builder;
     }
 
     private void setNotificationIntent(Builder builder, Intent intent) {

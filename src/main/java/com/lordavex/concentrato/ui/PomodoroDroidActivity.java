@@ -180,8 +180,8 @@ public class PomodoroDroidActivity extends SherlockFragmentActivity
     }
 
     /**
-     * Page positions follow FRAGMENTS: 0 task list, 1 timer. The tab_titles array needs at least
-     * FRAGMENTS.length entries or getPageTitle throws.
+     * Page positions follow mFragments: 0 task list, 1 timer. The tab_titles array needs at least
+     * mFragments.length entries or getPageTitle throws.
      */
     private static class PomodoroPagerAdapter
             extends FragmentPagerAdapter
@@ -191,7 +191,7 @@ public class PomodoroDroidActivity extends SherlockFragmentActivity
          * adapter has its own, and instantiateItem puts in the fragments a recreated activity
          * restores.
          */
-        final PagerFragment[] FRAGMENTS = {
+        final PagerFragment[] mFragments = {
                 new TaskListFragment()
                 , new TimerFragment() };
         private final String[] tabTitles;
@@ -203,18 +203,18 @@ public class PomodoroDroidActivity extends SherlockFragmentActivity
 
         @Override
         public Fragment getItem(int position) {
-            return FRAGMENTS[position];
+            return mFragments[position];
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            FRAGMENTS[position] = (PagerFragment) super.instantiateItem(container, position);
-            return FRAGMENTS[position];
+            mFragments[position] = (PagerFragment) super.instantiateItem(container, position);
+            return mFragments[position];
         }
 
         @Override
         public int getCount() {
-            return FRAGMENTS.length;
+            return mFragments.length;
         }
 
         @Override
@@ -227,11 +227,11 @@ public class PomodoroDroidActivity extends SherlockFragmentActivity
          * fragment unselected.
          */
         public void notifySelectedPage(int position, SherlockFragmentActivity activity){
-            for(int i = 0; i < FRAGMENTS.length; i ++) {
+            for(int i = 0; i < mFragments.length; i ++) {
                 if(i == position) {
-                    FRAGMENTS[i].notifyPageIsSelected(true, activity);
+                    mFragments[i].notifyPageIsSelected(true, activity);
                 } else {
-                    FRAGMENTS[i].notifyPageIsSelected(false, activity);
+                    mFragments[i].notifyPageIsSelected(false, activity);
                 }
             }
         }

@@ -371,7 +371,7 @@ public class HistoryListFragment extends SherlockListFragment {
 
 
     private class HistoryAdapter extends MultiChoiceSimpleCursorAdapter {
-        public HistoryAdapter(SectionedMCSimpleCursorAdapter.Helper secMcscaHelper, Bundle savedInstanceState, Context context,
+        public HistoryAdapter(SectionedMCSimpleCursorAdapter.Helper helper, Bundle savedInstanceState, Context context,
                 int layout, Cursor c, String[] from, int[] to, int flags) {
             super(savedInstanceState, context, layout, c, from, to, flags);
         }

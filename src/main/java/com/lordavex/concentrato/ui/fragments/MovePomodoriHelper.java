@@ -65,11 +65,11 @@ public class MovePomodoriHelper {
      * @param dbWriteListener The DBWriteListener to respond to actual moving of
      *            tasks. If null, {@link DBHelper.DefaultWriteListener} will be
      *            provided instead
-     * @param intialTaskID The ID of the task currently selected, which will be
+     * @param initialTaskID The ID of the task currently selected, which will be
      *            excluded from possible destinations
      */
     public MovePomodoriHelper(Context context, DBHelper dbHelper, Listener listener,
-            DBHelper.WriteListener dbWriteListener, long intialTaskID) {
+            DBHelper.WriteListener dbWriteListener, long initialTaskID) {
         // Each of these fails at once with an AssertionFailedError when given null.
         Assert.assertNotNull(context);
         Assert.assertNotNull(dbHelper);
@@ -78,7 +78,7 @@ public class MovePomodoriHelper {
         this.mContext = context;
         this.mDBHelper = dbHelper;
         this.mOnResultListener = listener;
-        this.mInitialTaskID = intialTaskID;
+        this.mInitialTaskID = initialTaskID;
 
         // If no DBWriteListener is given, use the default one
         if (dbWriteListener == null) {
@@ -101,9 +101,9 @@ public class MovePomodoriHelper {
     public void execute(FragmentManager fragmentManager, String tag) {
         // A new adapter, query and dialog are built on every call. setTitle must come first, or
         // the dialog gets a null title.
-        final TasksListDialog<SimpleCursorAdapter> mDialog = this.initEditTaskDialog();
-        mDialog.setTitle(this.mTitle);
-        mDialog.show(fragmentManager, tag);
+        final TasksListDialog<SimpleCursorAdapter> dialog = this.initEditTaskDialog();
+        dialog.setTitle(this.mTitle);
+        dialog.show(fragmentManager, tag);
     }
 
     private TasksListDialog<SimpleCursorAdapter> initEditTaskDialog() {

@@ -87,15 +87,15 @@ public class NewTaskDialogFragment extends DialogFragment {
         newTaskEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean b = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Done on the keyboard acts like OK. Dismiss is called explicitly because this
                     // path bypasses the dialog's buttons.
                     mClickListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
                     dismiss();
-                    b = true;
+                    handled = true;
                 }
-                return b;
+                return handled;
             }
         });
 
